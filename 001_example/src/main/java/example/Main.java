@@ -1,7 +1,9 @@
 package example;
 
+import java.awt.EventQueue;
+
 /**
- * Entry point that opens the main window directly from the launching thread.
+ * Entry point that opens the main window on the event dispatch thread.
  */
 public class Main {
 
@@ -9,6 +11,12 @@ public class Main {
     * @param args the command line arguments
     */
     public static void main(String[] args) throws Exception {
-        new MainDialog().setVisible(true);
+        EventQueue.invokeAndWait(() -> {
+            try {
+                new MainDialog().setVisible(true);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
     }
 }

@@ -37,7 +37,7 @@ public class MainDialog extends JFrame {
         initComponents();
     }
     /**
-     * Stays null until a layout file has been read successfully; createPdf then receives null.
+     * Null unless the last chosen layout file was read successfully; createPdf then receives null.
      */
     private String xmlLayout;
     private String xmlQuestionnaire;
@@ -163,31 +163,34 @@ public class MainDialog extends JFrame {
      * so the stored text always ends with a newline, and CRLF line endings become LF.
      */
     private void bSelectLayoutActionPerformed(ActionEvent evt) {
-        JFileChooser fc = new JFileChooser("Verzeichnis wÃ¤hlen");
+        JFileChooser fc = new JFileChooser();
+        fc.setDialogTitle("Verzeichnis wählen");
         fc.setDialogType(JFileChooser.OPEN_DIALOG);
         // Directories can also be chosen; the exists check below passes for them, and opening one
-        // as a stream then fails with an IOException that is only logged.
+        // as a stream then fails with an IOException that is logged and clears the selection.
         fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fc.setVisible(true);
         if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
             String path = fc.getSelectedFile().getPath();
-            // The field shows the path even when reading fails afterwards, so the text shown and
-            // xmlLayout may not match.
             tLayout.setText(path);
             File theFile = new File(path);
+            // The text of an earlier selection is dropped first, and the field is cleared if this
+            // file cannot be read, so neither old nor partial text is used.
+            xmlLayout = null;
             if (theFile.exists()) {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(theFile), "UTF-8"));
-                    // The buffer is reset only after opening succeeds; if the file cannot be
-                    // opened, the text from an earlier selection is kept.
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(theFile), "UTF-8"))) {
                     xmlLayout = new String();
                     String zeile = null;
                     while ((zeile = in.readLine()) != null) {
                         xmlLayout += zeile + "\n";
                     }
                 } catch (IOException ex) {
+                    xmlLayout = null;
                     Logger.getLogger(MainDialog.class.getName()).log(Level.SEVERE, null, ex);
                 }
+            }
+            if (xmlLayout == null) {
+                tLayout.setText("");
             }
         }
 
@@ -197,7 +200,8 @@ public class MainDialog extends JFrame {
      * Same as the layout selection, but stores the text in xmlQuestionnaire.
      */
     private void bSelectQuestionnaireActionPerformed(ActionEvent evt) {
-        JFileChooser fc = new JFileChooser("Verzeichnis wÃ¤hlen");
+        JFileChooser fc = new JFileChooser();
+        fc.setDialogTitle("Verzeichnis wählen");
         fc.setDialogType(JFileChooser.OPEN_DIALOG);
         fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fc.setVisible(true);
@@ -205,17 +209,21 @@ public class MainDialog extends JFrame {
             String path = fc.getSelectedFile().getPath();
             tQuestionnaire.setText(path);
             File theFile = new File(path);
+            xmlQuestionnaire = null;
             if (theFile.exists()) {
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(theFile), "UTF-8"));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(theFile), "UTF-8"))) {
                     xmlQuestionnaire = new String();
                     String zeile = null;
                     while ((zeile = in.readLine()) != null) {
                         xmlQuestionnaire += zeile + "\n";
                     }
                 } catch (IOException ex) {
+                    xmlQuestionnaire = null;
                     Logger.getLogger(MainDialog.class.getName()).log(Level.SEVERE, null, ex);
                 }
+            }
+            if (xmlQuestionnaire == null) {
+                tQuestionnaire.setText("");
             }
         }
     }
@@ -226,7 +234,8 @@ public class MainDialog extends JFrame {
     private void bCreateActionPerformed(ActionEvent evt) {
         try {
 
-            JFileChooser fc = new JFileChooser("Datei wählen");
+            JFileChooser fc = new JFileChooser();
+            fc.setDialogTitle("Datei wählen");
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             // The PDF is generated before the save dialog opens, so cancelling the dialog throws
             // away the finished result. The logo path is passed exactly as written.
