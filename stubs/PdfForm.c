@@ -102,13 +102,13 @@ static void writeString(JNIEnv *env, Writer *w, jstring text) {
 	(*env)->ReleaseStringUTFChars(env, text, chars);
 }
 
-/* layout and data are the texts themselves; chart is the path of a PNG logo; mdt is unused. */
-JNIEXPORT jbyteArray JNICALL Java_zalraDor_NativePdfForm_CreatePdf(JNIEnv *env, jobject self, jstring layout, jstring data, jstring chart, jstring mdt) {
+/* layout and questionnaire are the texts themselves; logoPath is the path of a PNG logo; mdt is unused. */
+JNIEXPORT jbyteArray JNICALL Java_zalraDor_NativePdfForm_CreatePdf(JNIEnv *env, jobject self, jstring layout, jstring questionnaire, jstring logoPath, jstring mdt) {
 	if (!layout || !(*env)->GetStringLength(env, layout)) {
 		fail(10, "No layout given");
 		return NULL;
 	}
-	if (!data || !(*env)->GetStringLength(env, data)) {
+	if (!questionnaire || !(*env)->GetStringLength(env, questionnaire)) {
 		fail(11, "No questionnaire given");
 		return NULL;
 	}
@@ -120,10 +120,10 @@ JNIEXPORT jbyteArray JNICALL Java_zalraDor_NativePdfForm_CreatePdf(JNIEnv *env, 
 	}
 	w.font = HPDF_GetFont(w.pdf, "Helvetica", "WinAnsiEncoding");
 	newPage(&w);
-	if (chart) {
-		const char *path = (*env)->GetStringUTFChars(env, chart, NULL);
+	if (logoPath) {
+		const char *path = (*env)->GetStringUTFChars(env, logoPath, NULL);
 		HPDF_Image logo = HPDF_LoadPngImageFromFile(w.pdf, path);
-		(*env)->ReleaseStringUTFChars(env, chart, path);
+		(*env)->ReleaseStringUTFChars(env, logoPath, path);
 		if (logo) {
 			HPDF_UINT height = HPDF_Image_GetHeight(logo);
 			HPDF_Page_DrawImage(w.page, logo, MARGIN, pageHeight - MARGIN - height, HPDF_Image_GetWidth(logo), height);
@@ -134,7 +134,7 @@ JNIEXPORT jbyteArray JNICALL Java_zalraDor_NativePdfForm_CreatePdf(JNIEnv *env, 
 		}
 	}
 	writeString(env, &w, layout);
-	writeString(env, &w, data);
+	writeString(env, &w, questionnaire);
 	HPDF_SaveToStream(w.pdf);
 	jbyteArray bytes = NULL;
 	if (pdfStatus == HPDF_OK) {

@@ -5,7 +5,7 @@ public class NativePdfForm
 	/** Native library methods.
 	 * The caller is not supposed to invoke them directly.
 	 */
-	private native byte[] CreatePdf(String arandPath, String dataPath, String chartPath, String mdtPath);
+	private native byte[] CreatePdf(String xmlLayout, String xmlQuestionnaire, String logoPath, String mdtPath);
 	private native boolean SetConfigFile(String xmlFile);  /* return success/error */
 	private native int GetLastError();
 	private native String GetLastErrorString();
@@ -21,10 +21,10 @@ public NativePdfForm() throws Exception
 			throw new Exception("Cannot load readform configuration");
 }
 
-public byte[] createPdf(String arandPath, String dataPath, String chartPath) throws Exception {
+public byte[] createPdf(String xmlLayout, String xmlQuestionnaire, String logoPath) throws Exception {
 	// A null result signals failure; the native error text becomes the exception message. The
 	// fourth path is always passed as null.
-	byte[] ret = CreatePdf(arandPath, dataPath, chartPath, null);
+	byte[] ret = CreatePdf(xmlLayout, xmlQuestionnaire, logoPath, null);
 	if (ret == null) throw new Exception(GetLastErrorString());
 	return ret;
 }
